@@ -1,0 +1,38 @@
+package com.jalvero.rentparking.activity;
+
+import android.os.Bundle;
+
+import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.helper.RentApi;
+import com.jalvero.rentparking.widgets.RentListView;
+
+/**
+ * History list. Same paging and delete flow as favorites, but no event triggers a refresh.
+ */
+public class MyHistoryActivity extends BaseRentListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_history);
+        rentListView = (RentListView) findViewById(R.id.rlv_my_history_list);
+        emptyView = findViewById(R.id.iv_my_history_hint);
+        initView();
+    }
+
+    @Override
+    protected void loadData(int pn, boolean loadMore) {
+        // Uses a page size of 20, matching the other list screens.
+        RentApi.queryHistory(this, pn, 20, loadMore, createListCallback(pn));
+    }
+
+    @Override
+    protected void clearList() {
+        RentApi.clearHistory(null, refreshCallback);
+    }
+
+    @Override
+    public void onItemDelete(Long rentId, int position) {
+        RentApi.deleteHistory(null, rentId, createDeleteCallback(position));
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalvero.rentparking.model;
+
+/**
+ * Carries no data; it signals only that favorites changed.
+ */
+public class FavoriteChangedEvent {
+}
