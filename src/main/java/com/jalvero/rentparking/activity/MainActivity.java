@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.presenter.HomeMenuPresenter;
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadRents(final int index, boolean fromCache) {
-        RentApi.init2(this);
+        RentApi.init(this);
         // When a coordinate is set (a distance filter is active), pages are larger: 200 rows
         // instead of 30.
         int pageSize = TextUtils.isEmpty(requestBean.coordinate) ? 30 : 200;
@@ -519,9 +519,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             pvDefaultDistance = distances.indexOf(radius);
             if (pvDefaultDistance < 0) pvDefaultDistance = 0;
         }
-        a_2 pvDistance = new a_2.a(this, new a_2.b() {
+        OptionsPickerView pvDistance = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes distances, so its order must match the list built above.
                 DistanceData choice = distances.get(options1);
                 Integer distance = choice.distance;
@@ -564,10 +564,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     });
                 }
             }
-        }).a(pvDefaultDistance, 0, 0).a("确定").b("取消").a();
+        }).setSelectOptions(pvDefaultDistance, 0, 0).setSubmitText("确定").setCancelText("取消").build();
         try {
-            pvDistance.a(distances);
-            pvDistance.e();
+            pvDistance.setPicker(distances);
+            pvDistance.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,9 +585,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        a_2 pvPrice = new a_2.a(this, new a_2.b() {
+        OptionsPickerView pvPrice = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 PriceRangeData choice = prices.get(options1);
                 if (choice == null) return;
                 if (choice.minPrice != null || choice.maxPrice != null) {
@@ -616,10 +616,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 stringMap.put("price", str);
                 MobclickAgent.onEvent(MainActivity.this, "um_event_on_price", stringMap);
             }
-        }).a(0, 0, 0).a("确定").b("取消").a();
+        }).setSelectOptions(0, 0, 0).setSubmitText("确定").setCancelText("取消").build();
         try {
-            pvPrice.a(prices);
-            pvPrice.e();
+            pvPrice.setPicker(prices);
+            pvPrice.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

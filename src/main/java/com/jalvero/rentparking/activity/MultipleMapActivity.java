@@ -183,7 +183,7 @@ public class MultipleMapActivity extends BaseMapActivity {
     private void requestRents(RentListRequestBean requestBean) {
         // The indicator appears only if the request takes longer than 200 ms.
         handler.sendEmptyMessageDelayed(100, 200);
-        RentApi.init2(this);
+        RentApi.init(this);
         RentApi.getRentList(this, requestBean, false, new ResultCallback<RentsResult>(RentsResult.class) {
             @Override
             public void onResult(RentsResult result) {

@@ -19,21 +19,21 @@ public class PhotoBrowseActivity extends PictureBrowseActivity {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void setupViews() {
+        super.setupViews();
     }
 
     @Override
     public boolean onLongClick(View v) {
-        LogUtil.log("currentPosition = " + e());
-        LogUtil.log("current originalUrl = " + f().b);
+        LogUtil.log("currentPosition = " + getCurrentPosition());
+        LogUtil.log("current originalUrl = " + getCurrentPhotoInfo().originalUrl);
         // super decides whether the long click is consumed.
         return super.onLongClick(v);
     }
 
     // 页面布局
     @Override
-    protected int a() {
+    protected int getLayoutResId() {
         return R.layout.activity_photo_browse;
     }
 }

@@ -163,7 +163,7 @@ public class PickCoordinateActivity extends BaseMapActivity {
         poisName = "";
         Log.d("map", "Get address by location.");
         // pois=1 asks for the nearby POI list read below.
-        RentApi.get(this, "http://api.map.baidu.com/geocoder/v2/?location=" + lat + "," + lng +
+        RentApi.get(this, getString(R.string.map_api_url) + "geocoder/v2/?location=" + lat + "," + lng +
             "&output=json&pois=1&ak=YOUR_BAIDU_AK", new ResultCallback<BdRegionBean>(
         BdRegionBean.class) {
             @Override

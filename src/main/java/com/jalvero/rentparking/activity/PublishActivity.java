@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.jalvero.rentparking.R;
-import com.jalvero.rentparking.callback.StringCallback;
+import com.jalvero.rentparking.listener.StringCallback;
 import com.jalvero.rentparking.adapter.DetailRollPagerViewAdapter;
 import com.jalvero.rentparking.helper.CitySelector;
 import com.jalvero.rentparking.helper.ImageUploader;
@@ -95,8 +95,8 @@ public class PublishActivity extends BaseActivity {
             // Clears the in-flight flag and drops the HUD, so the next submit builds a new one.
             submitting = false;
             if (progressHud != null) {
-                if (progressHud.b()) {
-                    progressHud.c();
+                if (progressHud.isShowing()) {
+                    progressHud.dismiss();
                 }
                 progressHud = null;
             }
@@ -379,13 +379,13 @@ public class PublishActivity extends BaseActivity {
                 if (submitting) return;
                 submitting = true;
                 if (progressHud == null && !isFinishing()) {
-                    progressHud = KProgressHUD.a(PublishActivity.this)
-                            .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                            .a("正在提交...")
-                            .a(true)
-                            .a(1)
-                            .a(0.0f)
-                            .a();
+                    progressHud = KProgressHUD.create(PublishActivity.this)
+                            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                            .setLabel("正在提交...")
+                            .setCancellable(true)
+                            .setAnimationSpeed(1)
+                            .setDimAmount(0.0f)
+                            .show();
                 }
 
                 // Pictures go up first and submitPublish runs from the upload callback once the
@@ -437,7 +437,7 @@ public class PublishActivity extends BaseActivity {
                 if (publishResult.isSuccess()) {
                     showToast("发布成功");
                     setResult(RESULT_OK);
-                    org.greenrobot.eventbus.c.a().d(new PublishedChangedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PublishedChangedEvent());
 
                     // The account is reloaded, and then the activity finishes, only when both
                     // phone and contacts differ from the stored account values. Otherwise it
@@ -448,8 +448,8 @@ public class PublishActivity extends BaseActivity {
                         RentApi.getUserInfo(PublishActivity.this, new ResultCallback<UserInfoBean>(UserInfoBean.class) {
                             @Override
                             public void onResult(UserInfoBean userInfo) {
-                                UserManager.getInstance().setUserInfo(userInfo);
-                                org.greenrobot.eventbus.c.a().d(new LoginEvent(userInfo));
+                                UserManager.getInstance().saveUserInfo(userInfo);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(userInfo));
                                 finish();
                             }
                         });
@@ -465,7 +465,7 @@ public class PublishActivity extends BaseActivity {
             public void onFinish() {
                 super.onFinish();
                 submitting = false;
-                if (hud != null && hud.b()) hud.c();
+                if (hud != null && hud.isShowing()) hud.dismiss();
             }
         });
     }

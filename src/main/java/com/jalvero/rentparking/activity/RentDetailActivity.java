@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.fresco.helper.photoview.a;
+import com.facebook.fresco.helper.photoview.PhotoX;
 import com.facebook.fresco.helper.photoview.entity.PhotoInfo;
 import com.jalvero.rentparking.R;
-import com.jalvero.rentparking.callback.StringCallback;
+import com.jalvero.rentparking.listener.StringCallback;
 import com.jalvero.rentparking.adapter.DetailRollPagerViewAdapter;
 import com.jalvero.rentparking.helper.ResultCallback;
 import com.jalvero.rentparking.helper.RentApi;
@@ -166,8 +166,8 @@ public class RentDetailActivity extends BaseActivity {
                     Intent intent = new Intent(RentDetailActivity.this, PublishActivity.class);
                     intent.putExtra("rent_id_key", rent.id);
                     startActivity(intent);
-                    if (!EventBus.a().b(RentDetailActivity.this)) {
-                        EventBus.a().a(RentDetailActivity.this);
+                    if (!EventBus.getDefault().isRegistered(RentDetailActivity.this)) {
+                        EventBus.getDefault().register(RentDetailActivity.this);
                     }
                 }
             }
@@ -193,12 +193,12 @@ public class RentDetailActivity extends BaseActivity {
 
                 for (String url : imgUrls) {
                     PhotoInfo photoInfo = new PhotoInfo();
-                    photoInfo.c = url;
-                    photoInfo.b = url;
+                    photoInfo.thumbnailUrl = url;
+                    photoInfo.originalUrl = url;
                     picList.add(photoInfo);
                 }
-                a.a(RentDetailActivity.this, PhotoBrowseActivity.class)
-                        .a(picList).a(position).a(true).a();
+                PhotoX.with(RentDetailActivity.this, PhotoBrowseActivity.class)
+                        .setPhotoList(picList).setCurrentPosition(position).enabledAnimation(true).start();
             }
         });
     }
@@ -357,7 +357,7 @@ public class RentDetailActivity extends BaseActivity {
         if (selected) {
             MobclickAgent.onEvent(this, "um_event_collect");
         }
-        EventBus.a().d(new FavoriteChangedEvent());
+        EventBus.getDefault().post(new FavoriteChangedEvent());
     }
 
     /**
@@ -549,8 +549,8 @@ public class RentDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -34,8 +34,8 @@ public class DetailRollPagerViewAdapter extends StaticPagerAdapter {
         int height = (int) resources.getDimension(R.dimen.d_rent_detail_roll_height);
         // Decode the image at screen width and banner height to save memory
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrls.get(i)))
-                .setResizeOptions(new ResizeOptions(width, height)).o();
-        draweeView.setController(Fresco.a().b(request).k());
+                .setResizeOptions(new ResizeOptions(width, height)).build();
+        draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
         return draweeView;
     }
 

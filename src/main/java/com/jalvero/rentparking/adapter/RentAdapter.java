@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a_2;
+import com.daimajia.swipe.SimpleSwipeListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.listener.ItemBottomClickListener;
@@ -34,11 +34,11 @@ public class RentAdapter extends BaseRecyclerViewAdapter {
     SwipeLayout openedSwipeLayout;
     ItemBottomClickListener bottomClickListener;
     // Keeps only one swipe layout open: closes the previous one when another opens
-    a_2 swipeListener = new a_2() {
+    SimpleSwipeListener swipeListener = new SimpleSwipeListener() {
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             if (openedSwipeLayout != null && openedSwipeLayout != layout) {
-                openedSwipeLayout.i();
+                openedSwipeLayout.close();
             }
             // Records the layout passed in so the next call compares against it.
             openedSwipeLayout = layout;
@@ -147,8 +147,8 @@ public class RentAdapter extends BaseRecyclerViewAdapter {
         if (viewHolder.swipeLayout != null) {
             // Both calls pass the same swipeListener, which keeps openedSwipeLayout shared across
             // rows.
-            viewHolder.swipeLayout.b(swipeListener);
-            viewHolder.swipeLayout.a(swipeListener);
+            viewHolder.swipeLayout.removeSwipeListener(swipeListener);
+            viewHolder.swipeLayout.addSwipeListener(swipeListener);
         }
     }
 

@@ -22,12 +22,12 @@ public class ImageLoader {
         int width = (int) draweeView.getResources().getDimension(widthRes);
         int height = (int) draweeView.getResources().getDimension(heightRes);
 
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                .a(new com.facebook.imagepipeline.common.d(width, height))
-                .o();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                .build();
 
-        draweeView.setController(((com.facebook.drawee.backends.pipeline.d) com.facebook.drawee.backends.pipeline.b.a()
-                .b(request))
-                .k());
+        draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request)
+                .build());
     }
 }

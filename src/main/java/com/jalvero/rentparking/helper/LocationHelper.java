@@ -15,6 +15,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
+import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.app.App;
 import com.jalvero.rentparking.model.BdCityAddressBean;
 import com.jalvero.rentparking.model.BdCityLocationBean;
@@ -207,7 +208,7 @@ public class LocationHelper {
 
         final String ak = "YOUR_BAIDU_AK";
 
-        String url = "http://api.map.baidu.com/geocoder/v2/?" +
+        String url = App.getInstance().getString(R.string.map_api_url) + "geocoder/v2/?" +
                 "output=json&ak="+ak+"&address="+Uri.encode(cityName);
         RentApi.get(tag, url, new ResultCallback<BdCityLocationBean>(BdCityLocationBean.class) {
             @Override
@@ -245,7 +246,7 @@ public class LocationHelper {
 
         final String ak = "YOUR_BAIDU_AK";
 
-        String url = "http://api.map.baidu.com/location/ip?coor=bd09ll&ak="+ak;
+        String url = App.getInstance().getString(R.string.map_api_url) + "location/ip?coor=bd09ll&ak="+ak;
 
         RentApi.get(tag, url, new ResultCallback<BdCityAddressBean>(BdCityAddressBean.class) {
             @Override

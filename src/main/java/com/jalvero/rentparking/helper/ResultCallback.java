@@ -15,7 +15,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
-public abstract class ResultCallback<T extends BaseResult> extends AbsCallback{
+public abstract class ResultCallback<T extends BaseResult> extends AbsCallback<T>{
 
     private JsonConverter<T> converter;
 
@@ -33,7 +33,7 @@ public abstract class ResultCallback<T extends BaseResult> extends AbsCallback{
     }
 
     @Override
-    public Object convertResponse(Response response) throws IOException {
+    public T convertResponse(Response response) throws IOException {
         return parseResponse(response);
     }
 
@@ -59,7 +59,7 @@ public abstract class ResultCallback<T extends BaseResult> extends AbsCallback{
                 }
 
                 if (body.isExpire()) {
-                    org.greenrobot.eventbus.c.a().d(new LogoutEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
                 }
             }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.jalvero.rentparking.app.App;
-import com.jalvero.rentparking.callback.StringCallback;
+import com.jalvero.rentparking.listener.StringCallback;
 import com.jalvero.rentparking.helper.AesUtil;
 import com.jalvero.rentparking.helper.TaskExecutor;
 

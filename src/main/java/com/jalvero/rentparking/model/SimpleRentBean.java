@@ -51,7 +51,7 @@ public class SimpleRentBean extends BaseSerializable {
         if (region != null) return region;
 
         try {
-            RegionBean regionBeanTemp = App.getInstance().getDaoSession().getRegionBeanDao().queryBuilder().a(RegionBeanDao.Properties.Id.a(region_id)).c();
+            RegionBean regionBeanTemp = App.getInstance().getDaoSession().getRegionBeanDao().queryBuilder().where(RegionBeanDao.Properties.Id.eq(region_id)).unique();
             if (regionBeanTemp != null) {
                 region = regionBeanTemp.decode();
                 return region;

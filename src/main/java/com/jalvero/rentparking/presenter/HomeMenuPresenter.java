@@ -207,9 +207,9 @@ public class HomeMenuPresenter {
         showProgress((String) null);
 
         if (tencent != null) {
-            if (!tencent.a()) {
+            if (!tencent.isSessionValid()) {
                 Log.i("HomeMenuPresenter", "Start QQLogin");
-                tencent.a((Activity) context, "all", qqLoginListener);
+                tencent.login((Activity) context, "all", qqLoginListener);
             }
         }
     }
@@ -225,8 +225,8 @@ public class HomeMenuPresenter {
                 String openId = response.getString("openid");
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expiresIn) && !TextUtils.isEmpty(openId)
                         && tencent != null) {
-                    tencent.a(token, expiresIn);
-                    tencent.a(openId);
+                    tencent.setAccessToken(token, expiresIn);
+                    tencent.setOpenId(openId);
                 }
                 loadQqUserInfo(context, openId);
             } catch (Exception e) {
@@ -259,26 +259,26 @@ public class HomeMenuPresenter {
         }
 
         if (progressHud == null){
-            progressHud = KProgressHUD.a(context)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(true)
-                    .a(1)
-                    .a(0.0f);
+            progressHud = KProgressHUD.create(context)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setCancellable(true)
+                    .setAnimationSpeed(1)
+                    .setDimAmount(0.0f);
         }
-        progressHud.a(string).a();
+        progressHud.setLabel(string).show();
     }
 
     private void dismissProgress() {
         if (progressHud != null) {
-            if (progressHud.b()) {
-                progressHud.c();
+            if (progressHud.isShowing()) {
+                progressHud.dismiss();
             }
             progressHud = null;
         }
     }
 
     private void loadQqUserInfo(final Context context, final String openId) {
-        if (tencent != null && tencent.a()) {
+        if (tencent != null && tencent.isSessionValid()) {
             IUiListener listener = new IUiListener() {
                 @Override
                 public void onError(UiError uiError) {
@@ -307,7 +307,7 @@ public class HomeMenuPresenter {
                                 UserManager.getInstance().saveUserInfo(result);
                                 Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 
-                                EventBus.getDefault().d(new LoginEvent(result));
+                                EventBus.getDefault().post(new LoginEvent(result));
                                 MobclickAgent.onProfileSignIn("QQ", Md5Util.md5(result.openid));
                             }
                         });
@@ -322,8 +322,8 @@ public class HomeMenuPresenter {
                     Log.i("HomeMenuPresenter", "QQInfo onCancel");
                 }
             };
-            UserInfo info = new UserInfo(context, tencent.c());
-            info.a(listener);
+            UserInfo info = new UserInfo(context, tencent.getQQToken());
+            info.getUserInfo(listener);
         }
     }
 
@@ -361,8 +361,8 @@ public class HomeMenuPresenter {
 
         final SimpleDraweeView avatarView = (SimpleDraweeView)userInfoView.findViewById(R.id.sdv_menu_avatar);
         final TextView nameView = (TextView)userInfoView.findViewById(R.id.tv_menu_name);
-        ImageLoader.load(avatarView, data.getAvatar(), R.dimen.d_menu_avatar_size, R.dimen.d_menu_avatar_size);
-        ImageLoader.load(this.avatarView, data.getAvatar(), R.dimen.d_main_navigation_avatar_size,
+        ImageLoader.loadImage(avatarView, data.getAvatar(), R.dimen.d_menu_avatar_size, R.dimen.d_menu_avatar_size);
+        ImageLoader.loadImage(this.avatarView, data.getAvatar(), R.dimen.d_main_navigation_avatar_size,
                 R.dimen.d_main_navigation_avatar_size);
         nameView.setText(data.nick);
         if (!menuItems.contains(logoutItem)) {
@@ -379,7 +379,7 @@ public class HomeMenuPresenter {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                InputDialog.show(v.getContext(), "请输入昵称", 16, 1, new InputDialog.InputCallback() {
+                InputDialog.showInputDialog(v.getContext(), "请输入昵称", 16, 1, new InputDialog.InputCallback() {
                     @Override
                     public void onInput(final String text) {
                         if (!TextUtils.isEmpty(text)) {
@@ -413,7 +413,7 @@ public class HomeMenuPresenter {
 
     public void logout() {
         if (tencent != null) {
-            tencent.a(context);
+            tencent.logout(context);
         }
         if (UserManager.getInstance().isLoggedIn()) {
             RentApi.logout(context);
@@ -435,7 +435,7 @@ public class HomeMenuPresenter {
                 public void onResult(BaseResult data) {
                     if (data.isSuccess()) {
                         UserManager.getInstance().setAvatar(url);
-                        EventBus.getDefault().d(new LoginEvent(UserManager.getInstance().getUserInfo()));
+                        EventBus.getDefault().post(new LoginEvent(UserManager.getInstance().getUserInfo()));
                     }
                     dismissProgress();
                 }

@@ -121,14 +121,14 @@ public class RegionPickerBuilder {
                                 }
                             }
                         })
-                                .a(regionsSelection2,
+                                .setSelectOptions(regionsSelection2,
                                         childRegionSelection2,
-                                        0).a("确定")
-                                .b("取消").a();
+                                        0).setSubmitText("确定")
+                                .setCancelText("取消").build();
 
                         try {
-                            picker.a(regions, childRegions);
-                            picker.e();
+                            picker.setPicker(regions, childRegions);
+                            picker.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -19,8 +19,8 @@ import com.jalvero.rentparking.adapter.RentAdapter;
 import com.jalvero.rentparking.listener.ItemBottomClickListener;
 import com.jalvero.rentparking.model.SimpleRentBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,14 +70,14 @@ public class RentListView extends LinearLayout{
 
         // The first callback requests the page after the last one loaded. The second requests page
         // 0.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadmoreListener(new OnRefreshLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 listener.loadPage(page + 1, false);
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 listener.loadPage(0, false);
             }
         });
@@ -228,14 +228,14 @@ public class RentListView extends LinearLayout{
     }
 
     /**
-     * Drops every pending handler callback, then passes the same outcome to both c and b.
+     * Drops every pending handler callback, then passes the same outcome to both finish calls.
      */
     public void finishRefreshing(boolean success) {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        refreshLayout.c(success);
-        refreshLayout.b(success);
+        refreshLayout.finishRefresh(success);
+        refreshLayout.finishLoadmore(success);
     }
 
     public interface OnGetDataListener {

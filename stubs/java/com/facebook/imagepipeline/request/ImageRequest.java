@@ -1,0 +1,17 @@
+// Stand-in for Fresco's ImageRequest: the source URI of an image.
+package com.facebook.imagepipeline.request;
+
+import android.net.Uri;
+
+public class ImageRequest {
+
+    private final Uri sourceUri;
+
+    ImageRequest(Uri sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public Uri getSourceUri() {
+        return sourceUri;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for PictureSelector's LocalMedia: one picked picture, as a local file.
+package com.luck.picture.lib.entity;
+
+public class LocalMedia {
+
+    private final String compressPath;
+
+    public LocalMedia(String compressPath) {
+        this.compressPath = compressPath;
+    }
+
+    public String getCompressPath() {
+        return compressPath;
+    }
+}
