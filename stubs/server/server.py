@@ -171,12 +171,12 @@ def rent_list(b):
 
 def rent_detail(b):
     rid = rent_id(b)
-    get_rent(rid)
+    row = get_rent(rid)  # the count before this visit: the app shows it plus one
     db.execute('UPDATE rents SET visitcount=visitcount+1 WHERE id=?', (rid,))
     uid = user(b, False)
     if uid:
         db.execute('INSERT OR REPLACE INTO marks VALUES(?,?,?,?)', ('history', uid, rid, now()))
-    return {'rent': rent_json(get_rent(rid))}
+    return {'rent': rent_json(row)}
 
 
 def publish(b):

@@ -2,6 +2,7 @@
 // LocationManager last known fix (GPS provider when opened, then network), on the main looper.
 package com.baidu.location;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -54,7 +55,9 @@ public class LocationClient {
     }
 
     private BDLocation lastKnownLocation() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // The device's location service belongs to the process, not to the context that built this client.
+        Context app = ActivityThread.currentApplication();
+        LocationManager manager = (LocationManager) (app != null ? app : context).getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
         int type = BDLocation.TypeGpsLocation;
         try {

@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // first column's region. Otherwise the second column's region is used.
                 if (city.id == -1) {
                     city = null;
-                } else if (cell.id == -1) {
+                } else if (cell == null || cell.id == -1) {
 
                 } else {
                     city = cell;
@@ -516,8 +516,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int pvDefaultDistance = 0;
         Integer radius = requestBean.radius;
         if (radius != null) {
-            pvDefaultDistance = distances.indexOf(radius);
-            if (pvDefaultDistance < 0) pvDefaultDistance = 0;
+            for (int i = 0; i < distances.size(); i++) {
+                if (radius.equals(distances.get(i).distance)) pvDefaultDistance = i;
+            }
         }
         OptionsPickerView pvDistance = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
