@@ -29,6 +29,10 @@ import java.util.function.BooleanSupplier;
 public final class TestServer {
     private static Process process;
 
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(TestServer::stop));
+    }
+
     /** A new server process on the port the app's server_url names, with fresh seed state. */
     public static synchronized void restart() throws Exception {
         stop();
@@ -37,7 +41,6 @@ public final class TestServer {
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = out.readLine();
         if (line == null || !line.contains("ready")) throw new IllegalStateException("server: " + line);
-        Runtime.getRuntime().addShutdownHook(new Thread(TestServer::stop));
     }
 
     public static synchronized void stop() {

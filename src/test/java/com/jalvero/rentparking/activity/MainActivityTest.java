@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.app.App;
 import com.jalvero.rentparking.helper.CitySelector;
@@ -27,7 +28,6 @@ import com.jalvero.rentparking.widgets.RentListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends ServerTestBase {
     private static final Long[] SHENZHEN = {1L, 2L, 4L, 3L, 5L, 6L};
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
@@ -56,11 +56,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : launched) c.pause().stop().destroy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     /** J2: page 0 from the server; the next launch shows it from the cache, a failed refresh keeps it, a refresh brings the new rows. */

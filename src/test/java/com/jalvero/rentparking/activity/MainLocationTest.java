@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.app.App;
 import com.jalvero.rentparking.helper.CitySelector;
@@ -26,7 +27,6 @@ import com.jalvero.rentparking.model.SimpleRentBean;
 import com.jalvero.rentparking.widgets.RentListView;
 import com.lzy.okgo.OkGo;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,17 +41,12 @@ import java.util.List;
 
 /** J3 (city by IP on first launch) and J7 (distance filter) on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MainLocationTest {
+public class MainLocationTest extends ServerTestBase {
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
     @BeforeClass
     public static void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     /** Sets the device's last GPS fix. */

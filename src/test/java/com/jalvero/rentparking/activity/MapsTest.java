@@ -27,12 +27,12 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.helper.CitySelector;
 import com.jalvero.rentparking.model.RegionBean;
 import com.jalvero.rentparking.widgets.PublishItemView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,17 +48,12 @@ import java.util.List;
 
 /** J9 nearby map, J11 single map with navigation, J17 coordinate picker, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class MapsTest {
+public class MapsTest extends ServerTestBase {
     static final LatLngBounds WORLD = new LatLngBounds(new LatLng(90, 180), new LatLng(-90, -180));
 
     @BeforeClass
     public static void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     @Before

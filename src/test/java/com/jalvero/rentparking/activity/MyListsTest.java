@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.model.FavoriteChangedEvent;
 import com.jalvero.rentparking.model.SimpleRentBean;
@@ -24,7 +25,6 @@ import com.jalvero.rentparking.model.UserInfoBean;
 import com.jalvero.rentparking.widgets.RentListView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +39,13 @@ import java.util.List;
 
 /** J13 favourites, J14 history, J15 my published: the list screens against the server's lists. */
 @RunWith(RobolectricTestRunner.class)
-public class MyListsTest {
+public class MyListsTest extends ServerTestBase {
     UserInfoBean user;
 
     @Before
     public void server() throws Exception {
         TestServer.restart();
         user = login("qq-openid-001");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     static List<Long> ids(RentListView list) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.helper.UserManager;
 import com.jalvero.rentparking.model.PublishedChangedEvent;
@@ -33,7 +34,6 @@ import com.jalvero.rentparking.widgets.PublishItemView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 /** J16: the publish form row by row, code verification, pictures, submit; editing an own rent. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishActivityTest {
+public class PublishActivityTest extends ServerTestBase {
     ActivityController<PublishActivity> controller;
     PublishActivity a;
 
@@ -62,11 +62,6 @@ public class PublishActivityTest {
     @After
     public void close() {
         if (controller != null) controller.destroy();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     PublishActivity open(Intent intent) {

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.model.SimpleRentBean;
 import com.jalvero.rentparking.model.UserInfoBean;
 import com.jude.rollviewpager.RollPagerView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RentDetailActivityTest {
+public class RentDetailActivityTest extends ServerTestBase {
     @Before
     public void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     /** Opens the detail as RentAdapter does: the list row's bean as JSON under rent_detail_key. */

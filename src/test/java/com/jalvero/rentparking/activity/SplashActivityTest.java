@@ -12,12 +12,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.app.App;
 import com.jalvero.rentparking.helper.PrefsStore;
 import com.jalvero.rentparking.model.RegionBeanEx;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +29,10 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends ServerTestBase {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     /** J1: version shown, MainActivity opened at 2 s, splash finished at 5 s, seed copied. */

@@ -3,11 +3,11 @@ package com.jalvero.rentparking.helper;
 import static com.jalvero.rentparking.TestServer.await;
 import static org.junit.Assert.assertEquals;
 
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.app.App;
 import com.jalvero.rentparking.model.RegionBean;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +17,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The error paths of locateByIp under J3 (the success path runs in MainLocationTest). */
 @RunWith(RobolectricTestRunner.class)
-public class LocationHelperTest {
+public class LocationHelperTest extends ServerTestBase {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     static String locateByIp() {

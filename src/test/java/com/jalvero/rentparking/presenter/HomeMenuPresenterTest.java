@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalvero.rentparking.R;
+import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.activity.MainActivity;
 import com.jalvero.rentparking.activity.MyFavoriteActivity;
@@ -41,7 +42,6 @@ import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,18 +59,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeMenuPresenterTest {
+public class HomeMenuPresenterTest extends ServerTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @BeforeClass
     public static void server() throws Exception {
         TestServer.restart();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
     }
 
     /** MainActivity with its drawer opened by the avatar; no QQ session left from an earlier test. */
