@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LocationHelper.locateByIp(this, new LocationHelper.IpLocateCallback() {
             @Override
             public void onRegionFound(final RegionBean region) {
-                // region may be null here. It is still stored and passed on, and changeCity then
-                // only shows a toast and loads nothing.
+                // region may be null here. It is passed on (CitySelector keeps the saved city), and
+                // changeCity then only shows a toast and loads nothing.
                 if (region != null) {
                     Log.d("MainActivity", "Get city by ip onSuccess city:" + region.name);
                 }

@@ -19,8 +19,10 @@ public class CitySelector {
         return PrefsStore.getObject(KEY, RegionBean.class);
     }
 
-    /** A null region drops the saved one. */
+    /** A null region (a picked province with no cities) keeps the saved one. */
     public static void setSelectedRegion(RegionBean region) {
-        PrefsStore.put(KEY, region);
+        if (region != null) {
+            PrefsStore.put(KEY, region);
+        }
     }
 }

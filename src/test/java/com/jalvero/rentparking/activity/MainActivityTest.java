@@ -112,11 +112,11 @@ public class MainActivityTest extends ServerTestBase {
         awaitIds(list(main), SHENZHEN);
     }
 
-    /** J5: a picked city has its districts saved, the filters reset and its (empty) list shown. */
+    /** J5: a picked city has its districts saved, the filters reset and its (empty) list shown; a province with no cities only toasts. */
     @Test
     public void cityPickSavesDistrictsResetsFiltersAndReloads() {
         RegionBeanDao dao = App.getInstance().getDaoSession().getRegionBeanDao();
-        dao.deleteByKeyInTx(12L, 13L);
+        dao.deleteByKeyInTx(12L, 13L, 8L);
         MainActivity main = launch(MainActivity.class);
         View hint = main.findViewById(R.id.iv_main_rent_hint);
         awaitIds(list(main), SHENZHEN);
@@ -134,6 +134,11 @@ public class MainActivityTest extends ServerTestBase {
         pickFrom(main, R.id.ll_main_city_picker, "广东省", "深圳市");
         awaitIds(list(main), SHENZHEN);
         assertEquals(View.GONE, hint.getVisibility());
+
+        pickFrom(main, R.id.ll_main_city_picker, dao.load(4L).decode().name, " ");
+        await(() -> ShadowToast.showedToast("该城市暂无数据"));
+        assertEquals(7L, CitySelector.getSelectedRegion().id);
+        assertEquals("深圳市", text(main, R.id.tv_main_city));
     }
 
     /** J6: a district filters to it (second column 不限 or blank keeps it); 不限 first clears it. */

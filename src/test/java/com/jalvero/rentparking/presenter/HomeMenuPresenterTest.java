@@ -12,11 +12,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,9 +87,16 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** J12 QQ: the button starts QQ, its answer logs in at the server, the drawer shows the user. */
+    /** J12 QQ: one avatar tap opens the drawer; the button starts QQ, its answer logs in at the server, the drawer shows the user. */
     @Test
     public void qqLoginShowsUserInDrawer() throws Exception {
+        View decor = main.getWindow().getDecorView();
+        for (int frame = 0; frame < 10; frame++) {
+            // The slide advances as frames are drawn.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(((DrawerLayout) main.findViewById(R.id.dl_main)).isDrawerOpen(Gravity.LEFT));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_menu_login_view).getVisibility());
         assertEquals(4, rows().getAdapter().getItemCount());
 
