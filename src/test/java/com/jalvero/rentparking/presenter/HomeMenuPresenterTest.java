@@ -91,10 +91,11 @@ public class HomeMenuPresenterTest extends ServerTestBase {
     @Test
     public void qqLoginShowsUserInDrawer() throws Exception {
         View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 10; frame++) {
             // The slide advances as frames are drawn.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            decor.draw(canvas);
         }
         assertTrue(((DrawerLayout) main.findViewById(R.id.dl_main)).isDrawerOpen(Gravity.LEFT));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_menu_login_view).getVisibility());
