@@ -12,7 +12,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.jalvero.rentparking.helper.LocationHelper;
 import com.jalvero.rentparking.helper.PrefsStore;
 import com.jalvero.rentparking.helper.CitySelector;
-import com.jalvero.rentparking.helper.TaskExecutor;
 import com.jalvero.rentparking.model.BdMapStateBean;
 
 /**
@@ -51,7 +50,7 @@ public class BaseMapActivity extends BaseActivity {
         Log.d("map", "onAttachedToWindow " + getClass().getSimpleName());
         // Set when the lookup starts, not when a fix arrives.
         located = true;
-        TaskExecutor.execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Null, including after a read error, means no cached view. A failed location then

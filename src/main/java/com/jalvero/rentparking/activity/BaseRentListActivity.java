@@ -11,6 +11,7 @@ import com.jalvero.rentparking.helper.ResultCallback;
 import com.jalvero.rentparking.model.BaseResult;
 import com.jalvero.rentparking.model.PublishedChangedEvent;
 import com.jalvero.rentparking.model.RentsResult;
+import com.jalvero.rentparking.model.SimpleRentBean;
 import com.jalvero.rentparking.widgets.NavigationBar;
 import com.jalvero.rentparking.widgets.RentListView;
 import com.lzy.okgo.model.Response;
@@ -143,10 +144,11 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
     }
 
     /**
-     * position is fixed when the callback is created, and removeRent uses it unchanged when the
-     * success arrives.
+     * The row at position is taken when the callback is created and looked up again when the
+     * success arrives, since rows removed meanwhile move it.
      */
     protected ResultCallback createDeleteCallback(final int position) {
+        final SimpleRentBean rent = rentListView.getRents().get(position);
         return new ResultCallback<BaseResult>(BaseResult.class) {
             @Override
             public void onResult(BaseResult result) {
@@ -155,7 +157,8 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
                     return;
                 }
                 Toast.makeText(BaseRentListActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-                rentListView.removeRent(position);
+                int index = rentListView.getRents().indexOf(rent);
+                if (index >= 0) rentListView.removeRent(index);
             }
         };
     }

@@ -19,7 +19,6 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.helper.RentApi;
 import com.jalvero.rentparking.helper.ResultCallback;
-import com.jalvero.rentparking.helper.TaskExecutor;
 import com.jalvero.rentparking.model.BdMapStateBean;
 import com.jalvero.rentparking.model.RentListRequestBean;
 import com.jalvero.rentparking.model.RentsResult;
@@ -98,7 +97,7 @@ public class MultipleMapActivity extends BaseMapActivity {
                 if (!located) return;
                 // Each pan or zoom reloads markers around the new centre and saves centre and zoom
                 // for the next visit.
-                TaskExecutor.execute(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("map", "onMapStatusChangeFinish");

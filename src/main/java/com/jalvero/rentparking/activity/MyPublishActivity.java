@@ -72,6 +72,7 @@ public class MyPublishActivity extends BaseRentListActivity {
     public void onItemDelete(final Long rentId, final int position) {
         // Showing a dialog on a finishing activity fails with a window error, so skip it then.
         if (isFinishing()) return;
+        final ResultCallback deleteCallback = createDeleteCallback(position);
         new AlertDialog.Builder(this).setMessage("确认删除已发布信息？")
             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -87,7 +88,7 @@ public class MyPublishActivity extends BaseRentListActivity {
                             // Reuses the shared delete handling first. The event is then posted
                             // only on success, so other screens refresh only when the item is
                             // really gone.
-                            createDeleteCallback(position).onResult(data);
+                            deleteCallback.onResult(data);
                             if (data.isSuccess()) {
                                 EventBus.getDefault().post(new PublishedChangedEvent());
                             }

@@ -14,7 +14,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.helper.ResultCallback;
 import com.jalvero.rentparking.helper.RentApi;
-import com.jalvero.rentparking.helper.TaskExecutor;
 import com.jalvero.rentparking.model.BdMapStateBean;
 import com.jalvero.rentparking.model.BdRegionBean;
 import com.jalvero.rentparking.widgets.NavigationBar;
@@ -90,7 +89,7 @@ public class PickCoordinateActivity extends BaseMapActivity {
                 if (!located) {
                     return;
                 }
-                TaskExecutor.execute(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("map", "onMapStatusChangeFinish");
@@ -129,7 +128,7 @@ public class PickCoordinateActivity extends BaseMapActivity {
         setMapCenter(target, zoomLevel);
         final double lat = target.latitude;
         final double lng = target.longitude;
-        TaskExecutor.execute(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 reverseGeocode(lat, lng);
@@ -168,7 +167,9 @@ public class PickCoordinateActivity extends BaseMapActivity {
         BdRegionBean.class) {
             @Override
             public void onResult(BdRegionBean data) {
-                if (data == null || data.result == null) {
+                // A reply for a point the map has since left is dropped, so a late one can't
+                // overwrite the address of the newer point.
+                if (data == null || data.result == null || lat != latitude || lng != longitude) {
                     return;
                 }
                 String realRegion;

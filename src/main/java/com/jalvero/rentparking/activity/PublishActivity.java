@@ -87,7 +87,6 @@ public class PublishActivity extends BaseActivity {
         public void onSuccess(List<String> pics) {
             publishRequest.pics = pics;
             submitPublish(progressHud);
-            picUploadCallback = null;
         }
 
         @Override
@@ -466,6 +465,7 @@ public class PublishActivity extends BaseActivity {
                 super.onFinish();
                 submitting = false;
                 if (hud != null && hud.isShowing()) hud.dismiss();
+                progressHud = null;
             }
         });
     }
@@ -509,7 +509,7 @@ public class PublishActivity extends BaseActivity {
             publishRequest.tentweek = "每天";
             publishRequest.renttime = "0:00~24:00";
         } else {
-            publishRequest.tentweek = rentBean.tentweek;
+            publishRequest.tentweek = TextUtils.isEmpty(rentBean.tentweek) ? "每天" : rentBean.tentweek;
             publishRequest.renttime = rentBean.renttime;
         }
 
@@ -703,6 +703,7 @@ public class PublishActivity extends BaseActivity {
     private void startCountdown() {
         phoneItem.setOnBtnClickListener(null);
         countdown = 60;
+        if (countdownTimer != null) countdownTimer.cancel();
         countdownTimer = new Timer();
         // Runs on a Timer thread, but countdown is read and changed only inside runOnUiThread.
         // With period 1000 ms and countdown 60 the label shows 60 down to 1, then resets on the
@@ -857,7 +858,7 @@ public class PublishActivity extends BaseActivity {
         Pattern p;
         Pattern p2;
         //验证固定
-        p = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+        p = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
 
         p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
 

@@ -236,7 +236,8 @@ public class RentDetailActivity extends BaseActivity {
             public void onCacheSuccess(Response<RentResult> response) {
                 super.onCacheSuccess(response);
                 navBar.hideLoading();
-                rent = response.body().rent;
+                // A reply without a rent keeps the one already shown.
+                if (response.body().rent != null) rent = response.body().rent;
                 showRent(rent);
             }
 
@@ -246,7 +247,7 @@ public class RentDetailActivity extends BaseActivity {
                 if (!result.isSuccess()) {
                     return;
                 }
-                rent = result.rent;
+                if (result.rent != null) rent = result.rent;
                 showRent(rent);
             }
 

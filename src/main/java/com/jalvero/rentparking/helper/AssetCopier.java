@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class AssetCopier {
@@ -22,19 +23,21 @@ public class AssetCopier {
                 File file = new File(desPath);
                 file.getParentFile().mkdirs();
 
-                InputStream in = context.getAssets().open(filePath);
-                FileOutputStream out = new FileOutputStream(file);
-
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int len = in.read(buffer);
-                    if (len == -1)
-                        break;
-                    out.write(buffer, 0, len);
+                try (InputStream in = context.getAssets().open(filePath);
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int len = in.read(buffer);
+                        if (len == -1)
+                            break;
+                        out.write(buffer, 0, len);
+                    }
+                    out.flush();
+                } catch (IOException e) {
+                    // A partial copy is removed, so the next launch copies again.
+                    file.delete();
+                    throw e;
                 }
-                out.flush();
-                in.close();
-                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

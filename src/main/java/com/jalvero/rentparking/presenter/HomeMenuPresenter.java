@@ -155,7 +155,8 @@ public class HomeMenuPresenter {
     }
 
     private void registerWechat(Context context) {
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+        // The static field outlives the activity, so it holds the application context.
+        wxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 

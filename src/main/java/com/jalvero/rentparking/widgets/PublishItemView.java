@@ -65,6 +65,7 @@ public class PublishItemView extends LinearLayout {
         CharSequence unit = array.getText(5);
         CharSequence btnTitle = array.getText(0);
         boolean showRightArrow = array.getBoolean(3, false);
+        array.recycle();
 
         // An unset icon gives -1, which leaves the layout's own icon.
         if (icon > 0) {

@@ -66,8 +66,9 @@ public class RegionPickerBuilder {
                             for (int j = 0; j < subRegions.size(); j++) {
                                 RegionBeanEx childRegionTemp = subRegions.get(j);
                                 if (selectedRegion.id == childRegionTemp.id) {
-                                    regionsSelection = i;
-                                    childRegionSelection = j;
+                                    // "不限", added in front below, moves both one row down.
+                                    regionsSelection = showUnlimited ? i + 1 : i;
+                                    childRegionSelection = showUnlimited ? j + 1 : j;
                                     break out_for;
                                 }
                             }

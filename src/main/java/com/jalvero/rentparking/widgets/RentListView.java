@@ -45,6 +45,7 @@ public class RentListView extends LinearLayout{
 
     public RentListView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public RentListView(Context context, AttributeSet attrs) {
@@ -54,11 +55,13 @@ public class RentListView extends LinearLayout{
 
     public RentListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public RentListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs);
     }
 
     private void initView(Context context, AttributeSet attrs) {
@@ -89,6 +92,7 @@ public class RentListView extends LinearLayout{
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.rentList, 0, 0);
             int type = array.getInt(0, 0);
+            array.recycle();
 
             if (type >= 2) {
                 adapter = new RentAdapter(R.layout.item_rent_edit_delete);

@@ -23,7 +23,9 @@ import com.jalvero.rentparking.helper.CitySelector;
 import com.jalvero.rentparking.helper.UserManager;
 import com.jalvero.rentparking.model.RegionBean;
 import com.jalvero.rentparking.model.RegionBeanDao;
+import com.jalvero.rentparking.model.RegionBeanEx;
 import com.jalvero.rentparking.model.UserInfoBean;
+import com.jalvero.rentparking.widgets.RegionPickerBuilder;
 import com.jalvero.rentparking.widgets.RentListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -154,6 +156,24 @@ public class MainActivityTest extends ServerTestBase {
         pickFrom(main, R.id.ll_main_rent_select_region, "不限");
         awaitIds(list(main), SHENZHEN);
         assertEquals("区域(不限)", text(main, R.id.tv_main_rent_select_region));
+    }
+
+    /** Rule: with 不限 added, the picker opens on the given region's province and city (sorted), not a row above. */
+    @Test
+    public void unlimitedPickerOpensOnGivenRegion() {
+        Activity activity = launch(Activity.class);
+        RegionBeanEx[] picked = new RegionBeanEx[2];
+        Dialog before = ShadowDialog.getLatestDialog();
+        new RegionPickerBuilder().setShowUnlimited(true).show(activity, new RegionBeanEx(1L), CitySelector.getSelectedRegion(),
+                (city, cell) -> {
+                    picked[0] = city;
+                    picked[1] = cell;
+                });
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> picked[0] != null);
+        assertEquals(3L, picked[0].id);
+        assertEquals(7L, picked[1].id);
     }
 
     /** J8: a price range gives the server's rows in it; 不限 clears it. */

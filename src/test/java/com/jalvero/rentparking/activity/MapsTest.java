@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,9 @@ import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.ServerTestBase;
 import com.jalvero.rentparking.TestServer;
 import com.jalvero.rentparking.helper.CitySelector;
+import com.jalvero.rentparking.helper.PrefsStore;
+import com.jalvero.rentparking.helper.TaskExecutor;
+import com.jalvero.rentparking.model.BdMapStateBean;
 import com.jalvero.rentparking.model.RegionBean;
 import com.jalvero.rentparking.widgets.PublishItemView;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J9 nearby map, J11 single map with navigation, J17 coordinate picker, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,30 @@ public class MapsTest extends ServerTestBase {
         assertEquals(113.9530, next.getMapStatus().target.longitude, 1e-4);
         assertEquals(13, next.getMapStatus().zoom, 0);
         assertEquals(asList(4L), markerIds(next));
+    }
+
+    /** Rule: the cached state and each move's reload act on the main thread, not behind the background task queue. */
+    @Test
+    public void nearbyMapStateAndReloadRunOnMainThread() throws Exception {
+        PrefsStore.put("cache_map_state", new BdMapStateBean(22.5400, 113.9530, 15));
+        CountDownLatch hold = new CountDownLatch(1);
+        TaskExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            MultipleMapActivity activity = Robolectric.buildActivity(MultipleMapActivity.class).setup().get();
+            BaiduMap map = map(activity, R.id.mv_multiple_map);
+            assertCentre(map, 22.5400, 113.9530, 15);
+            map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.4870, 113.9210)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(113.9210, Double.parseDouble(activity.requestBean.coordinate.split(",")[0]), 1e-6);
+        } finally {
+            hold.countDown();
+        }
+        settle();
     }
 
     /** Rule: the map's radius in metres is sent as is within 1..10000, capped at 10000, and 0 becomes 1000. */

@@ -255,4 +255,22 @@ public class PublishActivityTest extends ServerTestBase {
         assertFalse(a.isFinishing());
         assertEquals(0, published(user).size());
     }
+
+    /** Rejected after its pictures went up (the rent was deleted meanwhile), a submit can be sent again. */
+    @Test
+    public void rejectedSubmitWithPicturesCanBeRetried() throws Exception {
+        UserInfoBean user = login("qq-openid-001");
+        open(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class).putExtra("rent_id_key", 1L));
+        await(() -> "福田CBD地下车位".equals(row(R.id.piv_publish_title).getSubTitle()));
+        a.findViewById(R.id.iv_publish_pics).performClick();
+        File picked = File.createTempFile("pic", ".jpg");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        call("published/delete", "{\"userId\":" + user.id + ",\"section\":\"" + user.section + "\",\"id\":1}");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            submitToast();
+            await(() -> ShadowToast.showedToast("出租信息不存在"));
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.jalvero.rentparking.activity;
 import static com.jalvero.rentparking.TestServer.await;
 import static com.jalvero.rentparking.TestServer.call;
 import static com.jalvero.rentparking.TestServer.login;
+import static com.jalvero.rentparking.TestServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,5 +134,21 @@ public class RentDetailActivityTest extends ServerTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3L, next.getLongExtra("rent_id_key", 0));
+    }
+
+    /** A detail reply without a rent (cached after the rent was deleted) keeps the rent shown: its map still opens. */
+    @Test
+    public void replyWithoutRentKeepsShownRent() throws Exception {
+        UserInfoBean user = login("qq-openid-001");
+        Intent intent = open(1).getIntent();
+        settle();
+        call("published/delete", userJson(user, 1));
+        RentDetailActivity a = null;
+        for (int i = 0; i < 2; i++) {
+            a = Robolectric.buildActivity(RentDetailActivity.class, intent).setup().get();
+            settle();
+        }
+        a.findViewById(R.id.sdv_rent_detail_map).performClick();
+        assertEquals(SingleMapActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -24,10 +24,10 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class RentListViewTest {
 
-    /** Page 0 replaces the rows, later pages append only ids not shown yet, null changes nothing. */
+    /** Page 0 replaces the rows, later pages append only ids not shown yet, null changes nothing; made in code. */
     @Test
     public void pagesReplaceOrAppendNewIds() {
-        RentListView list = new RentListView(RuntimeEnvironment.getApplication(), null);
+        RentListView list = new RentListView(RuntimeEnvironment.getApplication());
         int[] count = {-1};
         list.setGetDataListener(new RentListView.OnGetDataListener() {
             @Override
