@@ -33,7 +33,7 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
         // initView must run only once, because EventBus rejects a second registration of the same
         // subscriber. The matching unregister is in onDestroy.
         EventBus.getDefault().register(this);
-        navigationBar = (NavigationBar) findViewById(R.id.nb_base_rent_list);
+        navigationBar = findViewById(R.id.nb_base_rent_list);
         rentListView.setGetDataListener(new RentListView.OnGetDataListener() {
             @Override
             public void loadPage(int page, boolean showLoading) {

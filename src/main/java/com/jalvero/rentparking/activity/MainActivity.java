@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewStub;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,13 +108,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.dl_main);
-        SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.sdv_main_navigation_avatar);
+        drawerLayout = findViewById(R.id.dl_main);
+        SimpleDraweeView avatar = findViewById(R.id.sdv_main_navigation_avatar);
         avatar.setOnClickListener(this);
 
         emptyHint = findViewById(R.id.iv_main_rent_hint);
 
-        rentList = (RentListView) findViewById(R.id.rlv_main_rent_list);
+        rentList = findViewById(R.id.rlv_main_rent_list);
         rentList.setGetDataListener(new RentListView.OnGetDataListener() {
             @Override
             public void loadPage(final int index, boolean cache) {
@@ -146,9 +145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         findViewById(R.id.ll_main_city_picker).setOnClickListener(this);
 
-        cityText = (TextView) findViewById(R.id.tv_main_city);
+        cityText = findViewById(R.id.tv_main_city);
 
-        searchInput = (EditText) findViewById(R.id.et_main_input);
+        searchInput = findViewById(R.id.et_main_input);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -187,9 +186,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.ll_main_rent_select_distance).setOnClickListener(this);
         findViewById(R.id.ll_main_rent_select_price).setOnClickListener(this);
 
-        regionText = (TextView) findViewById(R.id.tv_main_rent_select_region);
-        distanceText = (TextView) findViewById(R.id.tv_main_rent_select_distance);
-        priceText = (TextView) findViewById(R.id.tv_main_rent_select_price);
+        regionText = findViewById(R.id.tv_main_rent_select_region);
+        distanceText = findViewById(R.id.tv_main_rent_select_distance);
+        priceText = findViewById(R.id.tv_main_rent_select_price);
 
         findViewById(R.id.tv_navigation_bar_right_btn).setOnClickListener(this);
 
@@ -226,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void inflateMenu() {
         if (menu == null) {
             menu = new HomeMenuPresenter();
-            menu.init((ViewStub) findViewById(R.id.vs_main_menu));
+            menu.init(findViewById(R.id.vs_main_menu));
         }
     }
 

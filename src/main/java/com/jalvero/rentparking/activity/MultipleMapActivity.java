@@ -10,7 +10,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
@@ -54,8 +53,8 @@ public class MultipleMapActivity extends BaseMapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiple_map);
-        navBar = (NavigationBar) findViewById(R.id.nb_multiple);
-        mapView = (MapView) findViewById(R.id.mv_multiple_map);
+        navBar = findViewById(R.id.nb_multiple);
+        mapView = findViewById(R.id.mv_multiple_map);
         BaiduMap baiduMap = mapView.getMap();
 
         openLocation();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.helper.RentApi;
 import com.jalvero.rentparking.model.FavoriteChangedEvent;
-import com.jalvero.rentparking.widgets.RentListView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -19,7 +18,7 @@ public class MyFavoriteActivity extends BaseRentListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorite);
-        rentListView = (RentListView) findViewById(R.id.rlv_my_favorite_list);
+        rentListView = findViewById(R.id.rlv_my_favorite_list);
         emptyView = findViewById(R.id.iv_my_favorite_hint);
         initView();
     }

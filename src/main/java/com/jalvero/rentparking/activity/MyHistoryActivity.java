@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.helper.RentApi;
-import com.jalvero.rentparking.widgets.RentListView;
 
 /**
  * History list. Same paging and delete flow as favorites, but no event triggers a refresh.
@@ -15,7 +14,7 @@ public class MyHistoryActivity extends BaseRentListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_history);
-        rentListView = (RentListView) findViewById(R.id.rlv_my_history_list);
+        rentListView = findViewById(R.id.rlv_my_history_list);
         emptyView = findViewById(R.id.iv_my_history_hint);
         initView();
     }

@@ -11,7 +11,6 @@ import com.jalvero.rentparking.helper.ResultCallback;
 import com.jalvero.rentparking.helper.RentApi;
 import com.jalvero.rentparking.model.BaseResult;
 import com.jalvero.rentparking.model.PublishedChangedEvent;
-import com.jalvero.rentparking.widgets.RentListView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,7 +24,7 @@ public class MyPublishActivity extends BaseRentListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_publish);
-        rentListView = (RentListView) findViewById(R.id.rlv_my_publish_list);
+        rentListView = findViewById(R.id.rlv_my_publish_list);
         emptyView = findViewById(R.id.iv_my_publish_hint);
         findViewById(R.id.iv_my_publish_hint_btn).setOnClickListener(new View.OnClickListener() {
             @Override

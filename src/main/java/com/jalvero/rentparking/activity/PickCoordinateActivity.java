@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.helper.ResultCallback;
@@ -37,7 +36,7 @@ public class PickCoordinateActivity extends BaseMapActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_coordinate);
-        navigationBar = (NavigationBar) findViewById(R.id.nb_pick_coordiante);
+        navigationBar = findViewById(R.id.nb_pick_coordiante);
         navigationBar.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +45,7 @@ public class PickCoordinateActivity extends BaseMapActivity {
                 finish();
             }
         });
-        mapView = (MapView) findViewById(R.id.mv_pick_coordiante);
+        mapView = findViewById(R.id.mv_pick_coordiante);
         openLocation();
         BaiduMap.OnMapStatusChangeListener mapStatusChangeListener = new BaiduMap.OnMapStatusChangeListener() {
             /**

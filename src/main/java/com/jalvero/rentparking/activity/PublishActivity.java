@@ -51,6 +51,8 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Screen for creating or editing a parking rental listing. Input goes into publishRequest, is
  * checked by validateRequest and is sent by submitPublish, after any picture upload.
@@ -436,7 +438,7 @@ public class PublishActivity extends BaseActivity {
                 if (publishResult.isSuccess()) {
                     showToast("发布成功");
                     setResult(RESULT_OK);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new PublishedChangedEvent());
+                    EventBus.getDefault().post(new PublishedChangedEvent());
 
                     // The account is reloaded, and then the activity finishes, only when both
                     // phone and contacts differ from the stored account values. Otherwise it
@@ -448,7 +450,7 @@ public class PublishActivity extends BaseActivity {
                             @Override
                             public void onResult(UserInfoBean userInfo) {
                                 UserManager.getInstance().saveUserInfo(userInfo);
-                                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(userInfo));
+                                EventBus.getDefault().post(new LoginEvent(userInfo));
                                 finish();
                             }
                         });

@@ -98,27 +98,27 @@ public class RentDetailActivity extends BaseActivity {
      * fields.
      */
     private void initViews() {
-        navBar = (NavigationBar) findViewById(R.id.nb_rent_detail);
-        RollPagerView rollPagerView = (RollPagerView) findViewById(R.id.rpv_rent_detail);
+        navBar = findViewById(R.id.nb_rent_detail);
+        RollPagerView rollPagerView = findViewById(R.id.rpv_rent_detail);
         rollAdapter = new DetailRollPagerViewAdapter();
         rollPagerView.setAdapter(rollAdapter);
-        titleView = (TextView) findViewById(R.id.tv_rent_detail_title);
-        dateView = (TextView) findViewById(R.id.tv_rent_detail_date);
-        timeView = (TextView) findViewById(R.id.tv_rent_detail_time);
-        publishTimeView = (TextView) findViewById(R.id.tv_rent_detail_publish_time);
-        visitCountView = (TextView) findViewById(R.id.tv_rent_detail_visit_count);
-        priceView = (TextView) findViewById(R.id.tv_rent_detail_price);
-        specificTimeView = (TextView) findViewById(R.id.tv_rent_detail_specific_time);
-        areaView = (TextView) findViewById(R.id.tv_rent_detail_area);
-        locationView = (TextView) findViewById(R.id.tv_rent_detail_location);
-        simpleRegionView = (TextView) findViewById(R.id.tv_rent_detail_simple_region);
-        regionView = (TextView) findViewById(R.id.tv_rent_detail_region);
+        titleView = findViewById(R.id.tv_rent_detail_title);
+        dateView = findViewById(R.id.tv_rent_detail_date);
+        timeView = findViewById(R.id.tv_rent_detail_time);
+        publishTimeView = findViewById(R.id.tv_rent_detail_publish_time);
+        visitCountView = findViewById(R.id.tv_rent_detail_visit_count);
+        priceView = findViewById(R.id.tv_rent_detail_price);
+        specificTimeView = findViewById(R.id.tv_rent_detail_specific_time);
+        areaView = findViewById(R.id.tv_rent_detail_area);
+        locationView = findViewById(R.id.tv_rent_detail_location);
+        simpleRegionView = findViewById(R.id.tv_rent_detail_simple_region);
+        regionView = findViewById(R.id.tv_rent_detail_region);
         descSection = findViewById(R.id.rl_rent_detail_desc_section);
-        descView = (TextView) findViewById(R.id.tv_rent_detail_desc);
-        nameView = (TextView) findViewById(R.id.tv_rent_detail_name);
-        phoneView = (TextView) findViewById(R.id.tv_rent_detail_phone);
+        descView = findViewById(R.id.tv_rent_detail_desc);
+        nameView = findViewById(R.id.tv_rent_detail_name);
+        phoneView = findViewById(R.id.tv_rent_detail_phone);
 
-        navIcon = (ImageView) navBar.findViewById(R.id.iv_navigation_bar_icon);
+        navIcon = navBar.findViewById(R.id.iv_navigation_bar_icon);
         navIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,7 +455,7 @@ public class RentDetailActivity extends BaseActivity {
             builder.appendQueryParameter("markers", baiduPoint);
             builder.appendQueryParameter("zoom", "15");
 
-            SimpleDraweeView sdvMap = (SimpleDraweeView) findViewById(R.id.sdv_rent_detail_map);
+            SimpleDraweeView sdvMap = findViewById(R.id.sdv_rent_detail_map);
             sdvMap.setImageURI(builder.build());
             sdvMap.setVisibility(View.VISIBLE);
 

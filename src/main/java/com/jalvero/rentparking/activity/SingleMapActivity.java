@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -38,7 +37,7 @@ public class SingleMapActivity extends BaseMapActivity {
             finish();
             return;
         }
-        mapView = (MapView) findViewById(R.id.mv_single_map);
+        mapView = findViewById(R.id.mv_single_map);
 
         findViewById(R.id.iv_single_nav).setOnClickListener(new View.OnClickListener() {
             @Override

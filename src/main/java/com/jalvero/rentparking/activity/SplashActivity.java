@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
         }
         Log.d("splash", "Need update locations");
         // 刷新本地支持的城市列表
-        PrefsStore.put("refresh_region_time", Long.valueOf(System.currentTimeMillis()));
+        PrefsStore.put("refresh_region_time", System.currentTimeMillis());
         // The timestamp is stored before the request, so a failed fetch is not retried until the
         // week has passed.
         TaskExecutor.execute(new Runnable() {
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
                                     // 默认根ID是1
                                     result.root_id = 1L;
                                 }
-                                PrefsStore.put("region_root_key", Long.valueOf(result.root_id));
+                                PrefsStore.put("region_root_key", result.root_id);
                                 Log.d("splash", "Get citys Success time=" + System.currentTimeMillis());
                             }
                         });

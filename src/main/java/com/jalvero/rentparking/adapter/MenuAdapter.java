@@ -54,8 +54,8 @@ public class MenuAdapter extends BaseRecyclerViewAdapter {
         public MenuViewHolder(View itemView) {
             super(itemView);
             // Both ids must exist in item_menu. Otherwise the field stays null and binding fails.
-            icon = (ImageView) itemView.findViewById(R.id.iv_menu_icon);
-            text = (TextView) itemView.findViewById(R.id.tv_menu_text);
+            icon = itemView.findViewById(R.id.iv_menu_icon);
+            text = itemView.findViewById(R.id.tv_menu_text);
         }
     }
 

@@ -192,15 +192,15 @@ public class RentAdapter extends BaseRecyclerViewAdapter {
 
         public RentViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.sl_bottom);
-            image = (SimpleDraweeView) itemView.findViewById(R.id.sdv_item_rent_img);
-            title = (TextView) itemView.findViewById(R.id.tv_item_rent_title);
-            info = (TextView) itemView.findViewById(R.id.tv_item_rent_info);
-            price = (TextView) itemView.findViewById(R.id.tv_item_rent_price);
-            location = (TextView) itemView.findViewById(R.id.tv_item_rent_location);
-            distance = (TextView) itemView.findViewById(R.id.tv_item_rent_distance);
-            date = (TextView) itemView.findViewById(R.id.tv_item_rent_date);
-            time = (TextView) itemView.findViewById(R.id.tv_item_rent_time);
+            swipeLayout = itemView.findViewById(R.id.sl_bottom);
+            image = itemView.findViewById(R.id.sdv_item_rent_img);
+            title = itemView.findViewById(R.id.tv_item_rent_title);
+            info = itemView.findViewById(R.id.tv_item_rent_info);
+            price = itemView.findViewById(R.id.tv_item_rent_price);
+            location = itemView.findViewById(R.id.tv_item_rent_location);
+            distance = itemView.findViewById(R.id.tv_item_rent_distance);
+            date = itemView.findViewById(R.id.tv_item_rent_date);
+            time = itemView.findViewById(R.id.tv_item_rent_time);
             itemTop = itemView.findViewById(R.id.ll_item_rent_top);
             editButton = itemView.findViewById(R.id.tv_item_rent_edit);
             deleteButton = itemView.findViewById(R.id.tv_item_rent_delete);

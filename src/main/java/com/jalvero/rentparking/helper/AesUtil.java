@@ -46,8 +46,7 @@ public class AesUtil {
     }
 
     private static String toBase64(byte[] input) {
-        String str = new String(Base64.encode(input, Base64.DEFAULT));
-        return str;
+        return new String(Base64.encode(input, Base64.DEFAULT));
     }
 
     private static byte[] fromBase64(String base64) {

@@ -3,7 +3,9 @@ package com.jalvero.rentparking.helper;
 import android.net.Uri;
 import android.support.annotation.DimenRes;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -23,10 +25,10 @@ public class ImageLoader {
         int height = (int) draweeView.getResources().getDimension(heightRes);
 
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                .setResizeOptions(new ResizeOptions(width, height))
                 .build();
 
-        draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        draweeView.setController(Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
                 .build());
     }

@@ -22,7 +22,6 @@ public class InputDialog {
         }
         new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setIcon(null)
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setView(editText)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -28,7 +28,7 @@ public class JsonConverter<T> implements Converter<T> {
         String string = body.string();
 
         try {
-            return (T) JSON.parseObject(string, type);
+            return JSON.parseObject(string, type);
         } catch (Exception e) {
             Log.e("net", "convert error. body="+string);
             e.printStackTrace();

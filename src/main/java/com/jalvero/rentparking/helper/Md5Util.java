@@ -13,8 +13,7 @@ public class Md5Util {
 
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(str.getBytes("UTF-8"));
             byte messageDigest[] = digest.digest();
 

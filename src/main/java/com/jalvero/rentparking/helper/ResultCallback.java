@@ -15,6 +15,8 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class ResultCallback<T extends BaseResult> extends AbsCallback<T>{
 
     private JsonConverter<T> converter;
@@ -59,7 +61,7 @@ public abstract class ResultCallback<T extends BaseResult> extends AbsCallback<T
                 }
 
                 if (body.isExpire()) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
                 }
             }
 

@@ -26,6 +26,6 @@ public class BaseRequest extends BaseSerializable {
      * Deep copy through a JSON round trip, so only fields fastjson writes survive into the copy.
      */
     public BaseSerializable copy() {
-        return (BaseRequest)JSON.parseObject(toString(), getClass());
+        return JSON.parseObject(toString(), getClass());
     }
 }

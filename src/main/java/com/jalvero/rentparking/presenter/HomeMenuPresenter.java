@@ -86,9 +86,9 @@ public class HomeMenuPresenter {
         }
         loginView = root.findViewById(R.id.rl_menu_login_view);
         userInfoView = root.findViewById(R.id.rl_menu_user_info);
-        avatarView = (SimpleDraweeView)((Activity)root.getContext()).findViewById(R.id.sdv_main_navigation_avatar);
+        avatarView = ((Activity) root.getContext()).findViewById(R.id.sdv_main_navigation_avatar);
 
-        final RecyclerView rv = (RecyclerView)root.findViewById(R.id.rv_menu_list);
+        final RecyclerView rv = root.findViewById(R.id.rv_menu_list);
         rv.setLayoutManager(new LinearLayoutManager(root.getContext(), LinearLayoutManager.VERTICAL, false));
         menuItems = new ArrayList<>();
         menuItems.add(new MenuItemBean(R.mipmap.ic_menu_favourite, "我的收藏"));
@@ -189,7 +189,7 @@ public class HomeMenuPresenter {
     }
 
     private void loginWechat(Context context) {
-        showProgress((String) null);
+        showProgress(null);
         Log.i("WXEntryActivity", "onClick");
         if (wxApi != null) {
             if (!wxApi.isWXAppInstalled()) {
@@ -205,7 +205,7 @@ public class HomeMenuPresenter {
     }
 
     private void loginQq(Context context) {
-        showProgress((String) null);
+        showProgress(null);
 
         if (tencent != null) {
             if (!tencent.isSessionValid()) {
@@ -360,8 +360,8 @@ public class HomeMenuPresenter {
         loginView.setVisibility(View.INVISIBLE);
         userInfoView.setVisibility(View.VISIBLE);
 
-        final SimpleDraweeView avatarView = (SimpleDraweeView)userInfoView.findViewById(R.id.sdv_menu_avatar);
-        final TextView nameView = (TextView)userInfoView.findViewById(R.id.tv_menu_name);
+        final SimpleDraweeView avatarView = userInfoView.findViewById(R.id.sdv_menu_avatar);
+        final TextView nameView = userInfoView.findViewById(R.id.tv_menu_name);
         ImageLoader.loadImage(avatarView, data.getAvatar(), R.dimen.d_menu_avatar_size, R.dimen.d_menu_avatar_size);
         ImageLoader.loadImage(this.avatarView, data.getAvatar(), R.dimen.d_main_navigation_avatar_size,
                 R.dimen.d_main_navigation_avatar_size);

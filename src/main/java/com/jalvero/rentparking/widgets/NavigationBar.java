@@ -57,10 +57,10 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_navigation_bar, this, true);
         View backButton = view.findViewById(R.id.iv_navigation_bar_back_btn);
         backButton.setOnClickListener(this);
-        titleView = (TextView) view.findViewById(R.id.tv_navigation_bar_title);
-        rightButton = (TextView) view.findViewById(R.id.tv_navigation_bar_right_btn);
-        icon = (ImageView) view.findViewById(R.id.iv_navigation_bar_icon);
-        loadingBar = (ProgressBar) findViewById(R.id.iv_navigation_bar_loading);
+        titleView = view.findViewById(R.id.tv_navigation_bar_title);
+        rightButton = view.findViewById(R.id.tv_navigation_bar_right_btn);
+        icon = view.findViewById(R.id.iv_navigation_bar_icon);
+        loadingBar = findViewById(R.id.iv_navigation_bar_loading);
         loadingMargin = findViewById(R.id.v_navigation_bar_loading_margin_right);
 
         if (attrs == null) return;

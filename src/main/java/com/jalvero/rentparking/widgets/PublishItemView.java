@@ -46,12 +46,12 @@ public class PublishItemView extends LinearLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_publish, this, true);
-        ImageView iconView = (ImageView) view.findViewById(R.id.iv_publish_item_icon);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_publish_item_title);
-        subTitleView = (TextView) view.findViewById(R.id.tv_publish_item_sub_title);
-        TextView unitView = (TextView) view.findViewById(R.id.tv_publish_item_unit);
-        ImageView rightImage = (ImageView) view.findViewById(R.id.iv_publish_item_right);
-        btnView = (TextView) view.findViewById(R.id.tv_publish_item_btn);
+        ImageView iconView = view.findViewById(R.id.iv_publish_item_icon);
+        TextView titleView = view.findViewById(R.id.tv_publish_item_title);
+        subTitleView = view.findViewById(R.id.tv_publish_item_sub_title);
+        TextView unitView = view.findViewById(R.id.tv_publish_item_unit);
+        ImageView rightImage = view.findViewById(R.id.iv_publish_item_right);
+        btnView = view.findViewById(R.id.tv_publish_item_btn);
 
         // Without attrs the row keeps its layout defaults.
         if (attrs == null) return;

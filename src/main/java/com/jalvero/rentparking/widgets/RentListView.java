@@ -66,8 +66,8 @@ public class RentListView extends LinearLayout{
 
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.layout_rent_list_view, this);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_rent_list_view_refresh);
-        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.rv_rent_list_view);
+        refreshLayout = findViewById(R.id.srl_rent_list_view_refresh);
+        RecyclerView recyclerview = findViewById(R.id.rv_rent_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayout.VERTICAL, false);
         recyclerview.setLayoutManager(layoutManager);
 
@@ -84,8 +84,6 @@ public class RentListView extends LinearLayout{
                 listener.loadPage(0, false);
             }
         });
-
-        adapter = null;
 
         // rentList index 0 picks the row layout: 1 uses item_rent_delete, 2 or more uses
         // item_rent_edit_delete, and anything else uses item_rent.

@@ -23,7 +23,7 @@ public class RentTimeDialog extends SelectDialog {
     public boolean[] getSelectedPeriods() {
         boolean[] selected = new boolean[PERIOD_IDS.length];
         for (int i = 0; i < PERIOD_IDS.length; i++) {
-            CompoundButton box = (CompoundButton) findViewById(PERIOD_IDS[i]);
+            CompoundButton box = findViewById(PERIOD_IDS[i]);
             selected[i] = box != null && box.isChecked();
         }
         return selected;
