@@ -36,9 +36,9 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
         navigationBar = findViewById(R.id.nb_base_rent_list);
         rentListView.setGetDataListener(new RentListView.OnGetDataListener() {
             @Override
-            public void loadPage(int page, boolean showLoading) {
+            public void loadPage(int page, boolean fromCache) {
                 navigationBar.showLoading();
-                BaseRentListActivity.this.loadData(page, showLoading);
+                BaseRentListActivity.this.loadData(page, fromCache);
             }
 
             @Override
@@ -87,7 +87,7 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
         });
     }
 
-    protected abstract void loadData(int page, boolean showLoading);
+    protected abstract void loadData(int page, boolean fromCache);
 
     protected void updateEmptyView(int count) {
         if (count == 0) {
@@ -166,7 +166,7 @@ public abstract class BaseRentListActivity extends BaseActivity implements ItemB
     /**
      * On success only the local list is cleared; no reload follows.
      */
-    ResultCallback refreshCallback = new ResultCallback<BaseResult>(BaseResult.class) {
+    ResultCallback clearCallback = new ResultCallback<BaseResult>(BaseResult.class) {
         @Override
         public void onResult(BaseResult result) {
             if (!result.isSuccess()) {

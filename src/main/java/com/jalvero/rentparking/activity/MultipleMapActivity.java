@@ -149,9 +149,9 @@ public class MultipleMapActivity extends BaseMapActivity {
     private int getRadiusMetre(BaiduMap bm) {
         LatLngBounds bounds = bm.getMapStatus().bound;
         LatLng coordinate = bounds.getCenter();
-        LatLng coordinate2 = bounds.northeast;
+        LatLng northeast = bounds.northeast;
         double LL2MRate = 111320; //1度约等于111320米
-        double difLongitude = Math.abs(coordinate.longitude - coordinate2.longitude);
+        double difLongitude = Math.abs(coordinate.longitude - northeast.longitude);
         // Example: a gap of 0.01 degrees gives (int)(0.01 * 111320) = 1113 m.
         int radiusMetre = (int) (difLongitude * LL2MRate);
         Log.i("map", "radiusMetre:" + radiusMetre);

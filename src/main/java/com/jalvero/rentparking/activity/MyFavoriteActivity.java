@@ -24,15 +24,15 @@ public class MyFavoriteActivity extends BaseRentListActivity {
     }
 
     @Override
-    protected void loadData(int pn, boolean loadMore) {
+    protected void loadData(int pn, boolean fromCache) {
         // Pages hold 20 items. The pn value is also handed to the callback so it knows which page
         // the response fills.
-        RentApi.queryFavorite(this, pn, 20, loadMore, createListCallback(pn));
+        RentApi.queryFavorite(this, pn, 20, fromCache, createListCallback(pn));
     }
 
     @Override
     protected void clearList() {
-        RentApi.clearFavorite(null, refreshCallback);
+        RentApi.clearFavorite(null, clearCallback);
     }
 
     @Override

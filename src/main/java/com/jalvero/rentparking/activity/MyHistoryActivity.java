@@ -20,14 +20,14 @@ public class MyHistoryActivity extends BaseRentListActivity {
     }
 
     @Override
-    protected void loadData(int pn, boolean loadMore) {
+    protected void loadData(int pn, boolean fromCache) {
         // Uses a page size of 20, matching the other list screens.
-        RentApi.queryHistory(this, pn, 20, loadMore, createListCallback(pn));
+        RentApi.queryHistory(this, pn, 20, fromCache, createListCallback(pn));
     }
 
     @Override
     protected void clearList() {
-        RentApi.clearHistory(null, refreshCallback);
+        RentApi.clearHistory(null, clearCallback);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MyPublishActivity extends BaseRentListActivity {
     }
 
     @Override
-    protected void loadData(int pn, boolean loadMore) {
-        RentApi.queryPublished(this, pn, 20, loadMore, createListCallback(pn));
+    protected void loadData(int pn, boolean fromCache) {
+        RentApi.queryPublished(this, pn, 20, fromCache, createListCallback(pn));
     }
 
     @Override

@@ -857,17 +857,17 @@ public class PublishActivity extends BaseActivity {
      */
     public static boolean isValidPhone(String phone) {
         boolean isValidPhone;
-        Pattern p;
-        Pattern p2;
+        Pattern withAreaCode;
+        Pattern withoutAreaCode;
         //验证固定
-        p = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
+        withAreaCode = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
 
-        p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
+        withoutAreaCode = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
 
         if (phone.length() > 9) {
-            isValidPhone = p.matcher(phone).matches();
+            isValidPhone = withAreaCode.matcher(phone).matches();
         } else {
-            isValidPhone = p2.matcher(phone).matches();
+            isValidPhone = withoutAreaCode.matcher(phone).matches();
         }
         return isValidPhone;
     }

@@ -269,7 +269,7 @@ public class RentDetailActivity extends BaseActivity {
      * Queries favorite state for the nav icon. It is reached only through applyPublishState, when
      * the rent is not the user's own.
      */
-    private void loadPublishState(Long rentId) {
+    private void loadFavoriteState(Long rentId) {
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
@@ -318,7 +318,7 @@ public class RentDetailActivity extends BaseActivity {
             if (result.isPositive) {
                 navBar.setRightText("编辑");
             } else {
-                loadPublishState(rentId);
+                loadFavoriteState(rentId);
             }
         }
     }

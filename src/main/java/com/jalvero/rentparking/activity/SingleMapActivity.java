@@ -131,11 +131,11 @@ public class SingleMapActivity extends BaseMapActivity {
 
         double x = lng - 0.0065d;
         double y = lat - 0.006d;
-        double eledAmpa = Math.sqrt((x * x) + (y * y)) - (Math.sin(y * X_PI) * 2.0E-5d);
-        double eledPha = Math.atan2(y, x) - (Math.cos(x * X_PI) * 3.0E-6d);
+        double radius = Math.sqrt((x * x) + (y * y)) - (Math.sin(y * X_PI) * 2.0E-5d);
+        double angle = Math.atan2(y, x) - (Math.cos(x * X_PI) * 3.0E-6d);
 
-        result[0] = Math.cos(eledPha) * eledAmpa;
-        result[1] = eledAmpa * Math.sin(eledPha);
+        result[0] = Math.cos(angle) * radius;
+        result[1] = radius * Math.sin(angle);
         return result;
     }
 

@@ -27,7 +27,7 @@ public class InputDialog {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String input = editText.getText().toString();
                         callback.onInput(input);
                     }

@@ -36,7 +36,7 @@ public class LocationHelper {
         @Override
         public void onReceiveLocation(BDLocation location) {
             double latitude = location.getLatitude();
-            double longtitude = location.getLongitude();
+            double longitude = location.getLongitude();
             float radius = location.getRadius();
             String coorType = location.getCoorType();
             int code = location.getLocType();
@@ -51,7 +51,7 @@ public class LocationHelper {
             }
 
             if ((code == BDLocation.TypeGpsLocation) || (code == BDLocation.TypeNetWorkLocation)) {
-                callback.onLocated(radius, new LatLng(latitude, longtitude));
+                callback.onLocated(radius, new LatLng(latitude, longitude));
             } else {
                 callback.onLocateFailed(code, "error");
             }

@@ -109,7 +109,7 @@ public class RentListView extends LinearLayout{
     }
 
     /**
-     * Every attach loads page 0 with loading shown, so the data listener has to be set before the
+     * Every attach loads page 0 from the cache first, so the data listener has to be set before the
      * view is attached.
      */
     @Override
@@ -241,7 +241,7 @@ public class RentListView extends LinearLayout{
     }
 
     public interface OnGetDataListener {
-        void loadPage(int page, boolean showLoading);
+        void loadPage(int page, boolean fromCache);
         void onCountChanged(int count);
     }
 

@@ -31,7 +31,7 @@ public class RentListViewTest {
         int[] count = {-1};
         list.setGetDataListener(new RentListView.OnGetDataListener() {
             @Override
-            public void loadPage(int page, boolean showLoading) {
+            public void loadPage(int page, boolean fromCache) {
             }
 
             @Override
