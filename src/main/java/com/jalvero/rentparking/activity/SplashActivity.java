@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class SplashActivity extends BaseActivity {
         Log.d("splash", "time=" + System.currentTimeMillis());
         // 一周内刷新过则不再刷新
         if (System.currentTimeMillis() - PrefsStore.getLong("refresh_region_time")
-                < 604800000L) {
+                < DateUtils.WEEK_IN_MILLIS) {
             Log.d("splash", "Needn't update locations");
             return;
         }

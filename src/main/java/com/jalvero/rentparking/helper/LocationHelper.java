@@ -80,7 +80,7 @@ public class LocationHelper {
 
         this.callback = callback;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionRetries>=3) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -135,7 +135,7 @@ public class LocationHelper {
     }
 
     public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.jalvero.rentparking.model;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.jalvero.rentparking.R;
 import com.jalvero.rentparking.app.App;
 
 public class SimpleRentBean extends BaseSerializable {
@@ -69,7 +70,7 @@ public class SimpleRentBean extends BaseSerializable {
     @JSONField(serialize = false)
     public String getImg() {
         if (TextUtils.isEmpty(img) || img.contains("lazy_pic.")) {
-            return "res:///2131427337";
+            return "res:///" + R.mipmap.ic_rent_default;
         }
 
         if (!img.startsWith("http")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -380,7 +381,7 @@ public class HomeMenuPresenter {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                InputDialog.showInputDialog(v.getContext(), "请输入昵称", 16, 1, new InputDialog.InputCallback() {
+                InputDialog.showInputDialog(v.getContext(), "请输入昵称", 16, InputType.TYPE_CLASS_TEXT, new InputDialog.InputCallback() {
                     @Override
                     public void onInput(final String text) {
                         if (!TextUtils.isEmpty(text)) {

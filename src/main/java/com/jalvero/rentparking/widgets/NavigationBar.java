@@ -65,12 +65,11 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
 
         if (attrs == null) return;
 
-        // Indices into navigationBar are 2 for the title, 0 for the right text and 1 for the icon.
         // All values are read before recycle().
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.navigationBar, 0, 0);
-        CharSequence title = array.getText(2);
-        CharSequence rightText = array.getText(0);
-        int iconId = array.getResourceId(1, -1);
+        CharSequence title = array.getText(R.styleable.navigationBar_nbTitle);
+        CharSequence rightText = array.getText(R.styleable.navigationBar_nbButtonText);
+        int iconId = array.getResourceId(R.styleable.navigationBar_nbIcon, -1);
         array.recycle();
 
         if (!TextUtils.isEmpty(title)) {

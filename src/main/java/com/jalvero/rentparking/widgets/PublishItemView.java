@@ -56,15 +56,13 @@ public class PublishItemView extends LinearLayout {
         // Without attrs the row keeps its layout defaults.
         if (attrs == null) return;
 
-        // Indices into publishItem are 0 button text, 1 icon, 2 title, 3 right arrow, 4 subtitle
-        // and 5 unit.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.publishItem, 0, 0);
-        int icon = array.getResourceId(1, -1);
-        CharSequence title = array.getText(2);
-        CharSequence subTitle = array.getText(4);
-        CharSequence unit = array.getText(5);
-        CharSequence btnTitle = array.getText(0);
-        boolean showRightArrow = array.getBoolean(3, false);
+        int icon = array.getResourceId(R.styleable.publishItem_piIcon, -1);
+        CharSequence title = array.getText(R.styleable.publishItem_piLabel);
+        CharSequence subTitle = array.getText(R.styleable.publishItem_piSubLabel);
+        CharSequence unit = array.getText(R.styleable.publishItem_piUnit);
+        CharSequence btnTitle = array.getText(R.styleable.publishItem_piButtonText);
+        boolean showRightArrow = array.getBoolean(R.styleable.publishItem_piShowArrow, false);
         array.recycle();
 
         // An unset icon gives -1, which leaves the layout's own icon.

@@ -85,11 +85,11 @@ public class RentListView extends LinearLayout{
             }
         });
 
-        // rentList index 0 picks the row layout: 1 uses item_rent_delete, 2 or more uses
+        // rlType picks the row layout: 1 uses item_rent_delete, 2 or more uses
         // item_rent_edit_delete, and anything else uses item_rent.
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.rentList, 0, 0);
-            int type = array.getInt(0, 0);
+            int type = array.getInt(R.styleable.rentList_rlType, 0);
             array.recycle();
 
             if (type >= 2) {
