@@ -507,7 +507,7 @@ public class PublishActivity extends BaseActivity {
         publishRequest.price = rentBean.price1;
 
         // An empty stored rent time falls back to the whole day, every day.
-        if (TextUtils.isEmpty(rentBean.renttime) && TextUtils.isEmpty(rentBean.renttime)) {
+        if (TextUtils.isEmpty(rentBean.renttime)) {
             publishRequest.tentweek = "每天";
             publishRequest.renttime = "0:00~24:00";
         } else {
@@ -791,7 +791,6 @@ public class PublishActivity extends BaseActivity {
      */
     private boolean validateRequest(PublishRequestBean request) {
         if (!picsChanged && !TextUtils.isEmpty(lastRequestHash) &&
-                lastRequestHash.equals(Md5Util.md5(request.toString())) &&
                 lastRequestHash.equals(Md5Util.md5(request.toString()))) {
             showToast("未作任何更改，不必重新发布");
             return false;

@@ -71,10 +71,6 @@ public class AesUtil {
             return "";
         }
 
-        if (str.isEmpty()) {
-            return null;
-        }
-
         return decryptToString(fromBase64(str), "YOUR_AES_KEY");
     }
 }
