@@ -60,7 +60,7 @@ public class MainActivityTest extends ServerTestBase {
         for (ActivityController<?> c : launched) c.pause().stop().destroy();
     }
 
-    /** J2: page 0 from the server; the next launch shows it from the cache, a failed refresh keeps it, a refresh brings the new rows. */
+    /** Page 0 from the server; the next launch shows it from the cache, a failed refresh keeps it, a refresh brings the new rows. */
     @Test
     public void listComesFromCacheThenNetworkAndKeepsRowsOnFailure() throws Exception {
         awaitIds(list(launch(MainActivity.class)), SHENZHEN);
@@ -79,7 +79,7 @@ public class MainActivityTest extends ServerTestBase {
         awaitIds(list(main), id, 1L, 2L, 4L, 3L, 5L, 6L);
     }
 
-    /** J2: load more appends page 1 without the row that slid over from page 0; a refresh replaces all by page 0. */
+    /** Load more appends page 1 without the row that slid over from page 0; a refresh replaces all by page 0. */
     @Test
     public void loadMoreAppendsNewIdsAndRefreshReplaces() throws Exception {
         long last = publish(25);
@@ -101,7 +101,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(30, list.getRents().size());
     }
 
-    /** J4: the IME search key sends the keyword; clearing the box reloads without it. */
+    /** The IME search key sends the keyword; clearing the box reloads without it. */
     @Test
     public void imeSearchFiltersByKeywordAndClearingReloads() {
         MainActivity main = launch(MainActivity.class);
@@ -114,7 +114,7 @@ public class MainActivityTest extends ServerTestBase {
         awaitIds(list(main), SHENZHEN);
     }
 
-    /** J5: a picked city has its districts saved, the filters reset and its (empty) list shown; a province with no cities only toasts. */
+    /** A picked city has its districts saved, the filters reset and its (empty) list shown; a province with no cities only toasts. */
     @Test
     public void cityPickSavesDistrictsResetsFiltersAndReloads() {
         RegionBeanDao dao = App.getInstance().getDaoSession().getRegionBeanDao();
@@ -143,7 +143,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("深圳市", text(main, R.id.tv_main_city));
     }
 
-    /** J6: a district filters to it (second column 不限 or blank keeps it); 不限 first clears it. */
+    /** A district filters to it (second column 不限 or blank keeps it); 不限 first clears it. */
     @Test
     public void regionFilterPicksDistrictOrClears() {
         MainActivity main = launch(MainActivity.class);
@@ -176,7 +176,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(7L, picked[1].id);
     }
 
-    /** J8: a price range gives the server's rows in it; 不限 clears it. */
+    /** A price range gives the server's rows in it; 不限 clears it. */
     @Test
     public void priceFilterSendsRangeAndUnlimitedClears() {
         MainActivity main = launch(MainActivity.class);
@@ -189,7 +189,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals("价格(不限)", text(main, R.id.tv_main_rent_select_price));
     }
 
-    /** J18: -205 shows no toast; -204 toasts the server's message, the menu logs out and the list reloads. */
+    /** Session expiry: -205 shows no toast; -204 toasts the server's message, the menu logs out and the list reloads. */
     @Test
     public void expiredSessionLogsOutAndReloadsList() throws Exception {
         SmartRefreshLayout favorites = launch(MyFavoriteActivity.class).findViewById(R.id.srl_rent_list_view_refresh);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 (city by IP on first launch) and J7 (distance filter) on the main screen. */
+/** City by IP on first launch and the distance filter on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLocationTest extends ServerTestBase {
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -88,7 +88,7 @@ public class MainLocationTest extends ServerTestBase {
         return main;
     }
 
-    /** J3: no saved city: the IP's city (127.0.0.1 -> 深圳市) is matched, saved, shown and listed. */
+    /** No saved city: the IP's city (127.0.0.1 -> 深圳市) is matched, saved, shown and listed. */
     @Test
     public void firstLaunchSelectsCityOfIpAndLoadsItsRents() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class MainLocationTest extends ServerTestBase {
         assertEquals(asList(1L, 2L, 4L, 3L, 5L, 6L), ids(list(main).getRents()));
     }
 
-    /** J3: the IP's city missing from the local region table: the default city's rents, nothing saved. */
+    /** The IP's city missing from the local region table: the default city's rents, nothing saved. */
     @Test
     public void firstLaunchFallsBackToDefaultCityWhenIpCityIsUnknown() {
         App.getInstance().getDaoSession().getRegionBeanDao().deleteByKey(7L);
@@ -109,7 +109,7 @@ public class MainLocationTest extends ServerTestBase {
         assertEquals(asList(7L, 8L, 9L, 10L), ids(list(main).getRents()));
     }
 
-    /** J7: permission asked and granted, the fix and radius sent, rows within it sorted by distance. */
+    /** Permission asked and granted, the fix and radius sent, rows within it sorted by distance. */
     @Test
     public void distanceFilterAsksPermissionThenListsRentsAroundFix() {
         fix(22.5480, 114.0930);
@@ -135,7 +135,7 @@ public class MainLocationTest extends ServerTestBase {
         assertEquals(asList(3L, 1L, 2L), ids(list(main).getRents()));
     }
 
-    /** J7: no fix: the radius is shown but no request goes out and the rows stay as they were. */
+    /** No fix: the radius is shown but no request goes out and the rows stay as they were. */
     @Test
     public void distanceFilterWithoutFixMakesNoRequest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** J9 nearby map, J11 single map with navigation, J17 coordinate picker, and the rules they rest on. */
+/** Nearby map, single map with navigation, coordinate picker, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest extends ServerTestBase {
     static final LatLngBounds WORLD = new LatLngBounds(new LatLng(90, 180), new LatLng(-90, -180));
@@ -91,7 +91,7 @@ public class MapsTest extends ServerTestBase {
         return activity;
     }
 
-    /** J9: opened from the main bar, centred on the fix, markers around it, a move reloads, a marker opens its rent. */
+    /** Opened from the main bar, centred on the fix, markers around it, a move reloads, a marker opens its rent. */
     @Test
     public void nearbyMapShowsRentsAroundFixAndOpensDetail() {
         fix(22.4870, 113.9210);
@@ -114,7 +114,7 @@ public class MapsTest extends ServerTestBase {
         assertEquals(4L, detail.getLongExtra("rent_detail_id", 0));
     }
 
-    /** J9 without a fix: the city centre (geocoded), then after a move the next visit opens on the cached state. */
+    /** Without a fix: the city centre (geocoded), then after a move the next visit opens on the cached state. */
     @Test
     public void nearbyMapWithoutFixUsesCityCentreThenCachedState() {
         MultipleMapActivity first = nearbyMap();
@@ -185,7 +185,7 @@ public class MapsTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
-    /** Detail's static map opens J11: marker at the rent; navigation toasts with no map app, else opens Baidu's. */
+    /** Detail's static map opens the single map: marker at the rent; navigation toasts with no map app, else opens Baidu's. */
     @Test
     public void detailMapOpensSingleMapThatNavigatesWithBaiduApp() {
         RentDetailActivity detail = Robolectric.buildActivity(RentDetailActivity.class,
@@ -242,7 +242,7 @@ public class MapsTest extends ServerTestBase {
         return ((TextView) activity.findViewById(R.id.tv_navigation_bar_title)).getText().toString();
     }
 
-    /** J17 from the publish form: the fix, its address and POI in the title, returned into the form's rows. */
+    /** From the publish form: the fix, its address and POI in the title, returned into the form's rows. */
     @Test
     public void pickCoordinateReturnsFixWithAddressToPublish() {
         fix(22.5430, 114.0640);
@@ -273,7 +273,7 @@ public class MapsTest extends ServerTestBase {
         assertEquals(114.0640, again.getDoubleExtra("original_lng", 0), 1e-4);
     }
 
-    /** J17: a given point wins over the fix for the centre, the title and the result. */
+    /** A given point wins over the fix for the centre, the title and the result. */
     @Test
     public void pickCoordinateStartsAtGivenPoint() {
         fix(22.5430, 114.0640);

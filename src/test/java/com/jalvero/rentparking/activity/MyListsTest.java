@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 favourites, J14 history, J15 my published: the list screens against the server's lists. */
+/** Favourites, history and my published: the list screens against the server's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest extends ServerTestBase {
     UserInfoBean user;
@@ -77,7 +77,7 @@ public class MyListsTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** J13: the server's favourites, a row deleted, a refresh on FavoriteChangedEvent, then cleared. */
+    /** The server's favourites, a row deleted, a refresh on FavoriteChangedEvent, then cleared. */
     @Test
     public void favouritesDeleteRefreshAndClear() throws Exception {
         MyFavoriteActivity a = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
@@ -102,7 +102,7 @@ public class MyListsTest extends ServerTestBase {
         assertEquals(0, serverIds("favorite/list").size());
     }
 
-    /** J14: the history the detail calls recorded, a row deleted, then cleared. */
+    /** The history the detail calls recorded, a row deleted, then cleared. */
     @Test
     public void historyDeleteAndClear() throws Exception {
         call("rent/detail", body(1));
@@ -121,7 +121,7 @@ public class MyListsTest extends ServerTestBase {
         assertEquals(0, serverIds("history/list").size());
     }
 
-    /** J15: own rents listed; 编辑 opens the editor for the rent; delete asks first, then goes through. */
+    /** Own rents listed; 编辑 opens the editor for the rent; delete asks first, then goes through. */
     @Test
     public void publishedEditAndConfirmedDelete() throws Exception {
         MyPublishActivity a = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class MyListsTest extends ServerTestBase {
         assertEquals(Arrays.asList(1L, 9L, 6L), serverIds("published/list"));
     }
 
-    /** J15: with nothing published the hint shows and its button opens a blank editor. */
+    /** With nothing published the hint shows and its button opens a blank editor. */
     @Test
     public void emptyPublishedHintPublishes() {
         user = login("qq-openid-new");

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J16: the publish form row by row, code verification, pictures, submit; editing an own rent. */
+/** The publish form row by row, code verification, pictures, submit; editing an own rent. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest extends ServerTestBase {
     ActivityController<PublishActivity> controller;
@@ -120,7 +120,7 @@ public class PublishActivityTest extends ServerTestBase {
         }
     }
 
-    /** J16: a new rent through every row, the code sent/counted down/verified, pictures uploaded, submitted. */
+    /** A new rent through every row, the code sent/counted down/verified, pictures uploaded, submitted. */
     @Test
     public void newRentIsVerifiedUploadedAndPublished() throws Exception {
         UserInfoBean user = login("qq-openid-publisher");
@@ -200,7 +200,7 @@ public class PublishActivityTest extends ServerTestBase {
         assertTrue(rent.getJSONArray("pics").getString(0).startsWith("uploads/"));
     }
 
-    /** J16: an own rent loads into the form; unchanged it is refused, changed it is saved. */
+    /** An own rent loads into the form; unchanged it is refused, changed it is saved. */
     @Test
     public void editOwnRentRefusesUnchangedForm() throws Exception {
         UserInfoBean user = login("qq-openid-001");

@@ -59,7 +59,7 @@ public class RentDetailActivityTest extends ServerTestBase {
         return "{\"userId\":" + u.id + ",\"section\":\"" + u.section + "\",\"id\":" + rentId + ",\"pageSize\":50}";
     }
 
-    /** J10: fields from the server's detail, visit count raised, pager page opens the photo browser. */
+    /** Fields from the server's detail, visit count raised, pager page opens the photo browser. */
     @Test
     public void showsServerDetailAndBrowsesPhotos() throws Exception {
         RentDetailActivity a = open(1);
@@ -87,7 +87,7 @@ public class RentDetailActivityTest extends ServerTestBase {
         assertEquals("http://pics.example/seed/r1b.jpg", photos.getCurrentPhotoInfo().originalUrl);
     }
 
-    /** J10: the call button asks for CALL_PHONE; a denial toasts, a grant places the call. */
+    /** The call button asks for CALL_PHONE; a denial toasts, a grant places the call. */
     @Test
     public void callAsksPermissionThenDials() throws Exception {
         RentDetailActivity a = open(2);
@@ -106,7 +106,7 @@ public class RentDetailActivityTest extends ServerTestBase {
         assertEquals("tel:13900000002", dial.getDataString());
     }
 
-    /** J10: a logged-in user's favourite icon deletes then adds the rent through the server. */
+    /** A logged-in user's favourite icon deletes then adds the rent through the server. */
     @Test
     public void favouriteToggleGoesThroughServer() throws Exception {
         UserInfoBean user = login("qq-openid-001");
@@ -122,7 +122,7 @@ public class RentDetailActivityTest extends ServerTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.tv_navigation_bar_right_btn).getVisibility());
     }
 
-    /** J10: the user's own rent shows 编辑, which opens PublishActivity for that rent. */
+    /** The user's own rent shows 编辑, which opens PublishActivity for that rent. */
     @Test
     public void ownRentOffersEdit() throws Exception {
         login("qq-openid-001");

@@ -35,7 +35,7 @@ public class SplashActivityTest extends ServerTestBase {
         TestServer.restart();
     }
 
-    /** J1: version shown, MainActivity opened at 2 s, splash finished at 5 s, seed copied. */
+    /** Version shown, MainActivity opened at 2 s, splash finished at 5 s, seed copied. */
     @Test
     public void splashShowsVersionThenOpensMainAndFinishes() {
         List<RegionBeanEx> provinces = new RegionBeanEx(1L).queryChilds();
@@ -56,7 +56,7 @@ public class SplashActivityTest extends ServerTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** J1: the weekly city-list refresh stores the root id the server answers. */
+    /** The weekly city-list refresh stores the root id the server answers. */
     @Test
     public void firstStartRefreshesCityListAndStoresRoot() {
         Robolectric.buildActivity(SplashActivity.class).setup();

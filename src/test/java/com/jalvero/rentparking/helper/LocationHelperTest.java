@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The error paths of locateByIp under J3 (the success path runs in MainLocationTest). */
+/** The error paths of locateByIp on first launch (the success path runs in MainLocationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest extends ServerTestBase {
     @BeforeClass

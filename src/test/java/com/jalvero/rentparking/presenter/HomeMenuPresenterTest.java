@@ -87,7 +87,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** J12 QQ: one avatar tap opens the drawer; the button starts QQ, its answer logs in at the server, the drawer shows the user. */
+    /** QQ: one avatar tap opens the drawer; the button starts QQ, its answer logs in at the server, the drawer shows the user. */
     @Test
     public void qqLoginShowsUserInDrawer() throws Exception {
         View decor = main.getWindow().getDecorView();
@@ -129,7 +129,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J12 WeChat: WeChat's granted answer to WXEntryActivity logs in at the server and the drawer shows the user. */
+    /** WeChat: WeChat's granted answer to WXEntryActivity logs in at the server and the drawer shows the user. */
     @Test
     public void weChatAnswerLogsInAndFinishes() {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK))
@@ -154,7 +154,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_menu_login_view).getVisibility());
     }
 
-    /** J12 nickname: the name opens the input dialog; the confirmed name is updated at the server, shown and saved. */
+    /** Nickname: the name opens the input dialog; the confirmed name is updated at the server, shown and saved. */
     @Test
     public void nicknameChangeThroughDialog() throws Exception {
         UserInfoBean user = qqLogin("qq-new-3", new JSONObject().put("nickname", "旧名"));
@@ -167,7 +167,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         assertEquals("新名字", TestServer.call("user/info", session(user)).getString("nick"));
     }
 
-    /** J12 avatar: the picker's picture is uploaded, set at the server, saved and shown. */
+    /** Avatar: the picker's picture is uploaded, set at the server, saved and shown. */
     @Test
     public void avatarChangeThroughPickerAndUpload() throws Exception {
         UserInfoBean user = qqLogin("qq-new-4", new JSONObject().put("nickname", "a"));
@@ -184,7 +184,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         assertEquals("http://images.example/" + path, imageOf(R.id.sdv_menu_avatar));
     }
 
-    /** J12 logout: the last row ends the server session and the QQ session, clears the user, shows the login view. */
+    /** Logout: the last row ends the server session and the QQ session, clears the user, shows the login view. */
     @Test
     public void logoutRowLogsOut() throws Exception {
         UserInfoBean user = qqLogin("qq-new-5", new JSONObject().put("nickname", "b"));
@@ -197,7 +197,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         await(() -> call("user/info", session(user)).getIntValue("errorCode") == -204);
     }
 
-    /** J18: a dead session (-204) on any call logs the drawer out. */
+    /** A dead session (-204) on any call logs the drawer out. */
     @Test
     public void expiredSessionLogsDrawerOut() throws Exception {
         UserInfoBean user = qqLogin("qq-new-6", new JSONObject().put("nickname", "c"));
@@ -212,7 +212,7 @@ public class HomeMenuPresenterTest extends ServerTestBase {
         assertEquals(4, rows().getAdapter().getItemCount());
     }
 
-    /** J12 menu rows: with a user each row opens its screen. */
+    /** Menu rows: with a user each row opens its screen. */
     @Test
     public void menuRowsOpenTheirScreensWhenLoggedIn() throws Exception {
         qqLogin("qq-new-7", new JSONObject().put("nickname", "d"));
